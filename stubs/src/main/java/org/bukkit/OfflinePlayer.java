@@ -1,0 +1,8 @@
+// Stand-in for Bukkit's OfflinePlayer.
+package org.bukkit;
+
+import java.util.*;
+
+public interface OfflinePlayer {
+    UUID getUniqueId();
+}
