@@ -21,9 +21,9 @@ public final class ClipsEZRTP extends JavaPlugin {
 
     private static ClipsEZRTP instance;
 
-    private com.cynetor.clipsezrtp.config.ConfigManager configManager;
+    private ConfigManager configManager;
     private MessagesManager messagesManager;
-    private com.cynetor.clipsezrtp.rtp.RTPManager rtpManager;
+    private RTPManager rtpManager;
     private WorldGuardHook worldGuardHook;
     private CombatTagHook combatTagHook;
 
@@ -142,7 +142,7 @@ public final class ClipsEZRTP extends JavaPlugin {
 
     // -------------------- Accessors --------------------
 
-    public com.cynetor.clipsezrtp.config.ConfigManager getConfigManager() {
+    public ConfigManager getConfigManager() {
         return configManager;
     }
 
@@ -150,7 +150,7 @@ public final class ClipsEZRTP extends JavaPlugin {
         return messagesManager;
     }
 
-    public com.cynetor.clipsezrtp.rtp.RTPManager getRtpManager() {
+    public RTPManager getRtpManager() {
         return rtpManager;
     }
 

@@ -8,6 +8,7 @@ import java.util.UUID;
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.metadata.MetadataValue;
+import org.bukkit.plugin.Plugin;
 
 /**
  * Decides whether a player is in combat. It tries, in order, the known combat plugins through
@@ -101,7 +102,7 @@ public final class CombatTagHook {
         try {
             // CombatLogX (optional, reflection)
             if (pluginName.equalsIgnoreCase("CombatLogX")) {
-                org.bukkit.plugin.Plugin pl = Bukkit.getPluginManager().getPlugin("CombatLogX");
+                Plugin pl = Bukkit.getPluginManager().getPlugin("CombatLogX");
                 if (pl == null) return null;
 
                 Object combatManager = null;
@@ -145,7 +146,7 @@ public final class CombatTagHook {
 
             // PvPManager (optional, reflection)
             if (pluginName.equalsIgnoreCase("PvPManager")) {
-                org.bukkit.plugin.Plugin pl = Bukkit.getPluginManager().getPlugin("PvPManager");
+                Plugin pl = Bukkit.getPluginManager().getPlugin("PvPManager");
                 if (pl == null) return null;
 
                 // getPlayerHandler() -> isInCombat(Player)
