@@ -35,8 +35,7 @@ public final class MessagesManager {
             prefix = "";
             return;
         }
-        String p = section.getString("prefix", "");
-        prefix = color(p);
+        prefix = color(section.getString("prefix", ""));
 
         for (String key : section.getKeys(false)) {
             // Any casing of "prefix" is skipped so the prefix never doubles as a message key.
@@ -70,7 +69,6 @@ public final class MessagesManager {
     private String color(String msg) {
         if (msg == null) return "";
         // Only config text is colored; placeholder values keep '&' literal.
-        String colored = ChatColor.translateAlternateColorCodes('&', msg);
-        return colored;
+        return ChatColor.translateAlternateColorCodes('&', msg);
     }
 }
